@@ -559,6 +559,11 @@ public class SetupFrame extends JFrame
                                                  , JOptionPane.ERROR_MESSAGE
                                                  , null, opts, ok_text);
           return;
+      } finally {
+          try {
+              // Releases the context's hold on the registry, whatever the list call gave.
+              ctx.close();
+          } catch (Exception cex) {}
       }
       
       Object[] opts = {ok_text};
