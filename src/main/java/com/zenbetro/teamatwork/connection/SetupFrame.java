@@ -359,16 +359,16 @@ public class SetupFrame extends JFrame
     */
    final void showHelp() {
        helpViewer.resetLocation(res.getString("help.location"));
-       ((java.awt.Frame)helpViewer).setTitle(res.getString("help.title"));
+       helpViewer.setTitle(res.getString("help.title"));
        if (!helpViewerSetUp) {
-           Dimension d = ((java.awt.Component)helpViewer).getSize();
+           Dimension d = helpViewer.getSize();
            Dimension s = this.getToolkit().getScreenSize();
-           ((java.awt.Component)helpViewer).setLocation((s.width - d.width) / 2, 
-                                                        (s.height - d.height) / 2);
+           helpViewer.setLocation((s.width - d.width) / 2, 
+                                  (s.height - d.height) / 2);
            helpViewerSetUp = true;
        }
-       ((java.awt.Component)helpViewer).setVisible(true);
-       ((java.awt.Component)helpViewer).requestFocus();
+       helpViewer.setVisible(true);
+       helpViewer.requestFocus();
    }
    
    //The OK button
