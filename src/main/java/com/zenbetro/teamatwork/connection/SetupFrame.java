@@ -76,7 +76,7 @@ public class SetupFrame extends JFrame
    private JButton cancelButton = new JButton();
    
    /** Instruction panel, label positioning etc. */
-   private JPanel jPanel1 = new JPanel();
+   private JPanel instructionPanel = new JPanel();
    private GridBagLayout gridBagLayout = new GridBagLayout();
    
    /** Address label, input field. */
@@ -95,12 +95,12 @@ public class SetupFrame extends JFrame
    private JLabel labelWarning = new JLabel();
    
    /** The accept button icon */
-   private ImageIcon icon1 = null;
+   private ImageIcon acceptIcon = null;
    /** The cancel button icon */
-   private ImageIcon icon2 = null;
+   private ImageIcon cancelIcon = null;
    
    /** A hue-rotated version of the accept button icon, used for the test button. */
-   private ImageIcon icon3 = null;
+   private ImageIcon testerIcon = null;
    
    /**
     * Every label, dialog text, icon name and help location below comes from this bundle. A missing
@@ -218,11 +218,11 @@ public class SetupFrame extends JFrame
    {
       // Icons are looked up next to this class. A missing one gives a null URL, and the resulting
       // exception ends jbInit early.
-      icon1 = new ImageIcon(this.getClass().getResource("icon_ok.gif"));
-      icon2 = new ImageIcon(this.getClass().getResource("icon_cancel.gif"));
+      acceptIcon = new ImageIcon(this.getClass().getResource("icon_ok.gif"));
+      cancelIcon = new ImageIcon(this.getClass().getResource("icon_cancel.gif"));
       // The test button shows the accept icon with its hue turned by 0.40 of a full circle, that
       // is 144 degrees.
-      icon3 = new ImageIcon(ColorizingImageFilter.createColorifiedImage(icon1.getImage(), 0.40f));
+      testerIcon = new ImageIcon(ColorizingImageFilter.createColorifiedImage(acceptIcon.getImage(), 0.40f));
       
       this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
       this.setTitle(res.getString("app.title"));
@@ -238,7 +238,7 @@ public class SetupFrame extends JFrame
       
       //tester
       testerButton.setText(res.getString("tester.text"));
-      testerButton.setIcon(icon3);
+      testerButton.setIcon(testerIcon);
       testerButton.addActionListener(
       new java.awt.event.ActionListener()
       {
@@ -250,7 +250,7 @@ public class SetupFrame extends JFrame
       
       //accept
       acceptButton.setText(res.getString("accept.text"));
-      acceptButton.setIcon(icon1);
+      acceptButton.setIcon(acceptIcon);
       acceptButton.addActionListener(
       new java.awt.event.ActionListener()
       {
@@ -262,7 +262,7 @@ public class SetupFrame extends JFrame
       
       //cancel
       cancelButton.setText(res.getString("cancel.text"));
-      cancelButton.setIcon(icon2);
+      cancelButton.setIcon(cancelIcon);
       cancelButton.addActionListener(
       new java.awt.event.ActionListener()
       {
@@ -274,7 +274,7 @@ public class SetupFrame extends JFrame
       
       gridLayout.setHgap(5);
       gridLayout.setVgap(3);
-      jPanel1.setLayout(gridBagLayout);
+      instructionPanel.setLayout(gridBagLayout);
       
       //address
       labelAddress.setText(res.getString("address.text"));
@@ -297,26 +297,26 @@ public class SetupFrame extends JFrame
       // A single space keeps the warning row's height reserved even when there is no warning.
       labelWarning.setText(" ");
       InterfaceManager.changeFont(labelWarning, Font.PLAIN, 1);
-      getContentPane().add(jPanel1, BorderLayout.CENTER);
+      getContentPane().add(instructionPanel, BorderLayout.CENTER);
       // Row 0 holds the instructions across both columns. Rows 1 and 2 hold a label in column 0
       // and a field in column 1, and row 3 holds the warning across both columns. Only the address
       // field has horizontal weight, so it takes any spare width.
-      jPanel1.add(labelInstructions, 
+      instructionPanel.add(labelInstructions, 
       new GridBagConstraints(0, 0, 2, 1, 1.0, 1.0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(3, 3, 3, 3), 0, 0));
-      jPanel1.add(labelAddress, 
+      instructionPanel.add(labelAddress, 
       new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(3, 3, 3, 3), 0, 0));
-      jPanel1.add(fieldAddress
+      instructionPanel.add(fieldAddress
       , new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(3, 3, 3, 3), 0, 0));
-      jPanel1.add(labelPort, 
+      instructionPanel.add(labelPort, 
       new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(3, 3, 3, 3), 0, 0));
-      jPanel1.add(fieldPort, 
+      instructionPanel.add(fieldPort, 
       new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(3, 3, 3, 3), 0, 0));
-      jPanel1.add(labelWarning, 
+      instructionPanel.add(labelWarning, 
       new GridBagConstraints(0, 3, 2, 1, 0.0, 0.0
       ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(3, 3, 3, 3), 0, 0));
       
