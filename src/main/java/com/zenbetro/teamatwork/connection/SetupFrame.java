@@ -135,8 +135,8 @@ public class SetupFrame extends JFrame
       // a jar, nothing is loaded and a warning is shown.
       URL url = SetupFrame.class.getResource("/jndi.properties");
       if (url == null) {
-          settings.put("java.naming.factory.initial", "com.sun.jndi.rmi.registry.RegistryContextFactory");
-          settings.put("java.naming.provider.url", "rmi://localhost:1099/");
+          settings.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.rmi.registry.RegistryContextFactory");
+          settings.put(Context.PROVIDER_URL, "rmi://localhost:1099/");
       }
       else if (!"file".equals(url.getProtocol())) {
           //Not a plain file, so changes can not be written back
@@ -191,7 +191,7 @@ public class SetupFrame extends JFrame
    {
       // The property jndi.properties file 
       //  has the address and port to be used
-      String str = settings.getProperty("java.naming.provider.url", "rmi://localhost:1099/");
+      String str = settings.getProperty(Context.PROVIDER_URL, "rmi://localhost:1099/");
       try
       {
          // java.net.URL has no built-in handler for rmi:, so the parse-only handler from createURL
@@ -407,9 +407,9 @@ public class SetupFrame extends JFrame
       
       // The factory is always written, even if the file read earlier lacked it. Other properties
       // that were read are kept as they were.
-      settings.setProperty("java.naming.factory.initial",
+      settings.setProperty(Context.INITIAL_CONTEXT_FACTORY,
                     "com.sun.jndi.rmi.registry.RegistryContextFactory");
-      settings.setProperty("java.naming.provider.url", dta);
+      settings.setProperty(Context.PROVIDER_URL, dta);
       
       FileOutputStream fos = null;
       try {
@@ -519,7 +519,7 @@ public class SetupFrame extends JFrame
       else {
           dta += "/";
       }
-      hasht.put("java.naming.provider.url", dta);
+      hasht.put(Context.PROVIDER_URL, dta);
       
       //Try to create an InitialContext by providing these settings
       Context ctx = null;
