@@ -44,19 +44,19 @@ class ColorizingImageFilter extends RGBImageFilter {
     public int filterRGB(int x, int y, int rgb) {
         Color clr = new Color(rgb);
         
-        float[] hues = Color.RGBtoHSB(clr.getRed(), 
+        float[] hsb = Color.RGBtoHSB(clr.getRed(), 
                                       clr.getGreen(), clr.getBlue(), null);
         
-        hues[0] += hueRotation;
+        hsb[0] += hueRotation;
         
         // Hue and rotation both lie in [0, 1), so their sum is below 2 and one subtraction wraps
         // it. For example, 0.8 + 0.4 = 1.2 becomes 0.2.
-        if (hues[0] < 0) hues[0] += 1.0;
-        else if (hues[0] >= 1) hues[0] -= 1.0;
+        if (hsb[0] < 0) hsb[0] += 1.0;
+        else if (hsb[0] >= 1) hsb[0] -= 1.0;
         
-        int rgbx = Color.HSBtoRGB(hues[0], hues[1], hues[2]);
+        int rotatedRgb = Color.HSBtoRGB(hsb[0], hsb[1], hsb[2]);
         
         // HSBtoRGB always returns an opaque alpha, so the source pixel's alpha is put back here.
-        return (rgb & 0xff000000) | (rgbx & 0x00ffffff);
+        return (rgb & 0xff000000) | (rotatedRgb & 0x00ffffff);
     }
 }

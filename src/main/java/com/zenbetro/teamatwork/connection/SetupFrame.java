@@ -380,20 +380,20 @@ public class SetupFrame extends JFrame
       if (addr.length()<=0) {
           addr = "localhost";
       }
-      String dta = "rmi://" + addr;
+      String providerUrl = "rmi://" + addr;
       
       if (port.length()>0) {
-          dta += (":" + port + "/");
+          providerUrl += (":" + port + "/");
       }
       else {
-          dta += "/";
+          providerUrl += "/";
       }
       
       //We create a dummy object to find out if the url string is valid or not.
       try {
           // Only parses the text, so a host that cannot be reached is still saved. Text that does
           // not parse, such as a port that is not a number, shows the dialog and writes nothing.
-          createURL(dta);
+          createURL(providerUrl);
       } catch (MalformedURLException mule) {
           Object[] opts = {ok_text};
           JOptionPane.showOptionDialog(this, new Object[] {res.getString("invalid_host_port"), 
@@ -409,7 +409,7 @@ public class SetupFrame extends JFrame
       // that were read are kept as they were.
       settings.setProperty(Context.INITIAL_CONTEXT_FACTORY,
                     "com.sun.jndi.rmi.registry.RegistryContextFactory");
-      settings.setProperty(Context.PROVIDER_URL, dta);
+      settings.setProperty(Context.PROVIDER_URL, providerUrl);
       
       FileOutputStream fos = null;
       try {
@@ -510,21 +510,21 @@ public class SetupFrame extends JFrame
       
       // Works on a copy, so testing never changes the loaded settings and saves nothing. Only the
       // provider URL is replaced.
-      Hashtable hasht = new Hashtable();
-      hasht.putAll(settings);
-      String dta = "rmi://" + addr;
+      Hashtable environment = new Hashtable();
+      environment.putAll(settings);
+      String providerUrl = "rmi://" + addr;
       if (port.length()>0) {
-          dta += (":" + port + "/");
+          providerUrl += (":" + port + "/");
       }
       else {
-          dta += "/";
+          providerUrl += "/";
       }
-      hasht.put(Context.PROVIDER_URL, dta);
+      environment.put(Context.PROVIDER_URL, providerUrl);
       
       //Try to create an InitialContext by providing these settings
       Context ctx = null;
       try {
-          ctx = new InitialContext(hasht);
+          ctx = new InitialContext(environment);
       } catch (NamingException nme) {
           //Put up a dialog to inform the user of the invalid settings
           Object[] opts = {ok_text};
@@ -589,12 +589,11 @@ public class SetupFrame extends JFrame
         * The handler is only used for parsing the text; it never opens
         * a connection.
         */
-       URL url = new URL(null, urlText, new URLStreamHandler() {
+       return new URL(null, urlText, new URLStreamHandler() {
             protected URLConnection openConnection(URL url){
                 return null;
             }
        });
-       return url;
    }
 
    /**
@@ -622,9 +621,9 @@ public class SetupFrame extends JFrame
            if (src instanceof RemoteException) {
                // detail holds the lower-level failure that the RemoteException wraps. It is
                // preferred over the wrapper's own message.
-               Throwable src2 = ((RemoteException)src).detail;
-               if ((src2 != null) && (src2.getLocalizedMessage() != null) && (src2.getLocalizedMessage().trim().length() > 0)) {
-                   return src2.getLocalizedMessage();
+               Throwable detail = ((RemoteException)src).detail;
+               if ((detail != null) && (detail.getLocalizedMessage() != null) && (detail.getLocalizedMessage().trim().length() > 0)) {
+                   return detail.getLocalizedMessage();
                }
            }
            if ((src.getLocalizedMessage() != null) && (src.getLocalizedMessage().trim().length() > 0)) {
